@@ -1,0 +1,47 @@
+package fr.elsavio.algoid.thread;
+
+import java.util.Date;
+
+public abstract class TemporizedTask extends Thread {
+	
+	private long threshold;
+	private long lastTime, nextTime;
+	
+	public TemporizedTask (long threshold) {
+		this.threshold = threshold;
+		super.start();
+	}
+	
+	public synchronized void execute() {
+		long time = (new Date()).getTime();
+		
+		if (time - lastTime < threshold) {
+			nextTime = threshold + time;
+		}
+		
+		notify();
+		lastTime = time;
+	}
+	
+	@Override
+	public synchronized void run() {
+		try {
+			while (!isInterrupted()) {
+				wait();
+				
+				long time;
+				do {
+					time = (new Date()).getTime();
+					if (time < nextTime) {
+						wait(nextTime - time);
+					}
+				} while (time < nextTime);
+				
+				runTask();
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+	
+	public abstract void runTask();
+}
