@@ -12,6 +12,8 @@ import fr.elsavio.algoid.MainActivity;
 import fr.elsavio.algoid.language.ALAndroid;
 import fr.elsavio.algoid.language.DebugExecution;
 import fr.elsavio.algoid.language.StepByStepExecution;
+import fr.elsavio.algoid.plugin.ApplicationContext;
+import fr.elsavio.algoid.plugin.PluginLoader;
 import fr.elsavio.algoid.tools.UserInterfaceTools;
 import fr.elsavio.jasi.ast.AST;
 import fr.elsavio.jasi.exception.JASIException;
@@ -62,6 +64,7 @@ public class InterpreterThread extends Thread {
 		super("Interpreter");
 		tasks = new LinkedBlockingQueue<Runnable>();
 		this.activity = activity;
+		PluginLoader.getInstance().setAppContext(new ApplicationContext(activity, this));
 		syntax = new Syntax();
 		syntax.initalize();
 		exec = new ALAndroid(this);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import fr.elsavio.algoid.MainModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,16 +86,15 @@ public class FileSystemManager {
     }
 
     /**
-     * Each chunk is decoded with the platform default charset on its own, so a multi-byte
-     * character split across a 1024-byte boundary may decode wrongly.
+     * Reads the whole stream, then decodes it once as UTF-8 (the charset saveFile writes).
      */
     public static String load(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[BUFFER_LENGTH];
         for(int readed = in.read(buffer); readed >= 0; readed = in.read(buffer)) {
-            sb.append(new String(buffer, 0, readed));
+            bytes.write(buffer, 0, readed);
         }
-        return sb.toString();
+        return bytes.toString("UTF-8");
     }
 
     public static void saveFile(String filename, String content) {
@@ -108,7 +108,7 @@ public class FileSystemManager {
             root.createNewFile();
             fileStream = new FileOutputStream(root);
 
-            outputWriter = new OutputStreamWriter(fileStream);
+            outputWriter = new OutputStreamWriter(fileStream, "UTF-8");
             outputWriter.write(content);
             outputWriter.flush();
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the analytics library, which no package registry here serves.
+ * It sends nothing anywhere.
+ */
+package com.google.analytics.tracking.android;
+
+public interface Analytics {
+
+	public interface AppOptOutCallback {
+		void reportAppOptOut(boolean optedOut);
+	}
+}
