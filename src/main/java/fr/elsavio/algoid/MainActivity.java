@@ -595,6 +595,7 @@ public class MainActivity extends Activity implements Observer {
     private void terminateExecution() {
     	interpreterThread.quit();
     	algo.clearEvents();
+    	PluginLoader.getInstance().clearEvents();
     	algo.initialize();
     }
     

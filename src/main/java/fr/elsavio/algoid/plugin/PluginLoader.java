@@ -5,6 +5,8 @@ import android.widget.SlidingDrawer;
 
 import dalvik.system.DexClassLoader;
 
+import fr.elsavio.al.factory.TypeNameFunctionMap;
+import fr.elsavio.al.visitor.RuntimeContext;
 import fr.elsavio.algoid.tools.FileSystemManager;
 import fr.elsavio.algoid.view.FlipperView;
 import fr.elsavio.jasi.builder.ASTBuilder;
@@ -127,6 +129,16 @@ public class PluginLoader {
 			}
 			for (Plugin plugin : plugins) {
 				plugin.addFrameworkObjects(appContext, builder);
+			}
+		} catch (Exception ex) {
+			Log.e(getClass().getName(), "Plugins error. Cannot add them in context ! " + ex.getMessage());
+		}
+	}
+
+	public void addDynamicMethods(RuntimeContext context, TypeNameFunctionMap dynaFuncs) {
+		try {
+			for (Plugin plugin : plugins) {
+				plugin.addDynamicMethods(context, dynaFuncs);
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "Plugins error. Cannot add them in context ! " + ex.getMessage());

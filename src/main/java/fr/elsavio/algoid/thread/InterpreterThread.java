@@ -150,7 +150,7 @@ public class InterpreterThread extends Thread {
 	}
 
 	private Queue<Runnable> tasks = null;
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 
 	private void fireALException (final ALRuntimeException ex) {
 		if (alExceptionListener != null) {
@@ -182,15 +182,19 @@ public class InterpreterThread extends Thread {
 		super.run();
 		while (run) {
 			try {
-				wait();
+				// quit() interrupts even an idle thread: that interrupt must neither drop nor stop the run
+				// posted right after it.
+				if (tasks.isEmpty()) {
+					wait();
+				}
 				stopping = false;
+				interrupted();
 				if (!tasks.isEmpty()) {
 					while (!tasks.isEmpty()) {
 						tasks.poll().run();
 					}
 				}
 			} catch (InterruptedException e) {
-				tasks.clear();
 				handler.removeMessages(0);
 				Log.w(InterpreterThread.class.getName(), WRN_INTERRUPTED);
 			} catch (RuntimeInterruptedException e) {

@@ -13,6 +13,7 @@ public class ALDataSensorEventListener implements SensorEventListener {
 
 	public ALDataSensorEventListener(SensorDataAction action, float threshold) {
 		this.sensorAction = action;
+		this.threshold = threshold;
 	}
 	
 	private boolean isThresholdReached(float n, float o) {
@@ -22,7 +23,9 @@ public class ALDataSensorEventListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 			float gn = event.values[0];
-			sensorAction.action(this, gn);
+			if (!isThresholdReached(gn, on)) {
+				sensorAction.action(this, gn);
+			}
 			on = gn;
 	}
 
