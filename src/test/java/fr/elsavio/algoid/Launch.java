@@ -63,15 +63,15 @@ public class Launch {
 			if (error != before) {
 				System.out.println("== error dialog\n" + shadowOf(error).getMessage());
 			}
+			System.out.println("== text panel\n" + text(activity.findViewById(R.id.invit)));
+			// The log panel reads the log file only once it is shown.
+			activity.onClickShowLog(null);
+			idle(1000);
+			System.out.println("== log panel\n" + text(activity.findViewById(R.id.logcat)));
+			System.out.println("== scope panel\n" + text(activity.findViewById(R.id.scopeDebug)));
+			activity.onClickShowRun(null);
+			idle(1000);
 		}
-		System.out.println("== text panel\n" + text(activity.findViewById(R.id.invit)));
-		// The log panel reads the log file only once it is shown.
-		activity.onClickShowLog(null);
-		idle(1000);
-		System.out.println("== log panel\n" + text(activity.findViewById(R.id.logcat)));
-		System.out.println("== scope panel\n" + text(activity.findViewById(R.id.scopeDebug)));
-		activity.onClickShowRun(null);
-		idle(1000);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

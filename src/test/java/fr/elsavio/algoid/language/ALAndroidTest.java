@@ -126,7 +126,7 @@ public class ALAndroidTest {
 	}
 
 	/** Runs the main looper (what the interpreter thread posts) until done, 10 s at most. */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

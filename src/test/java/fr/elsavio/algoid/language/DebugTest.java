@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import fr.elsavio.algoid.view.ide.SourceEditorTextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +41,17 @@ public class DebugTest {
 		editor.toggleBreakpoint(1);
 
 		activity.onClickRun(null);
-		idleUntil(() -> editor.getHighlightLine() == 1);
+		ALAndroidTest.idleUntil(() -> editor.getHighlightLine() == 1);
 		String scope = scopeText(activity.getScopeDebug());
 		assertTrue(scope, scope.contains("a (number)"));
 		assertFalse(scope, scope.contains("b ("));
 
 		activity.onClickDebug(null);
-		idleUntil(() -> editor.getHighlightLine() == 2);
+		ALAndroidTest.idleUntil(() -> editor.getHighlightLine() == 2);
 		assertTrue(scopeText(activity.getScopeDebug()).contains("b (number)"));
 
 		activity.onClickContinue(null);
-		idleUntil(() -> activity.findViewById(R.id.bt_run).getVisibility() == View.VISIBLE);
+		ALAndroidTest.idleUntil(() -> activity.findViewById(R.id.bt_run).getVisibility() == View.VISIBLE);
 	}
 
 	/** Step on (the default): each line is highlighted in turn. */
@@ -65,7 +63,7 @@ public class DebugTest {
 		final List<Integer> lines = new ArrayList<Integer>();
 
 		activity.onClickRun(null);
-		idleUntil(() -> {
+		ALAndroidTest.idleUntil(() -> {
 			int line = editor.getHighlightLine();
 			if (line >= 0 && (lines.isEmpty() || lines.get(lines.size() - 1) != line)) {
 				lines.add(line);
@@ -73,16 +71,6 @@ public class DebugTest {
 			return activity.findViewById(R.id.bt_run).getVisibility() == View.VISIBLE;
 		});
 		assertEquals(Arrays.asList(0, 1, 2), lines);
-	}
-
-	/** Runs the main looper (what the interpreter thread posts) until done, 10 s at most. */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String scopeText(ViewGroup table) {
