@@ -19,11 +19,19 @@ import fr.elsavio.jasi.builder.ASTBuilder;
 import fr.elsavio.jasi.exception.JASIException;
 import fr.elsavio.jasi.lexer.Token;
 
+import fr.elsavio.algoid.MainActivity;
+import fr.elsavio.algoid.thread.InterpreterThread;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * The AL language stand-in, run as the app runs it: AL.createContext then AL.execute.
+ * The AL language stand-in, run as the app runs it: AL.createContext then AL.execute with the app's visitor.
  */
+@RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
 	private final Syntax syntax = new Syntax();
@@ -39,8 +47,15 @@ public class LanguageTest {
 		return this;
 	}
 
+	private InterpreterThread thread;
+
+	@Before
+	public void setUp() {
+		thread = new InterpreterThread(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
 	private LanguageTest run(String source) {
-		return run(new RuntimeVisitor(), source);
+		return run(thread.getExecution(), source);
 	}
 
 	private String get(String name) {
