@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import fr.elsavio.algoid.tools.FileSystemManager;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelAndFilesTest {
@@ -47,5 +52,52 @@ public class ModelAndFilesTest {
 	public void donateMenuShowsOnPlainStart() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_donate).isVisible());
+	}
+
+	/** Open lists the folder of the current file; the file picked shows in the editor. */
+	@Test
+	public void openedFileShowsInEditor() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.onOptionsItemSelected(menuItem(activity, R.id.menu_open));
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.filelist);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.filename);
+			if (name.getText().toString().equals("objects.al")) {
+				name.performClick();
+			}
+		}
+		assertEquals(FileSystemManager.loadFile(FileSystemManager.toAppPath("examples/objects.al")),
+				activity.getSourceEditor().getText().toString());
+	}
+
+	/** New starts from the dated template; Save writes the editor's text to the current file. */
+	@Test
+	public void newFileIsSaved() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.onOptionsItemSelected(menuItem(activity, R.id.menu_new));
+		String text = activity.getSourceEditor().getText().toString();
+		assertTrue(text, !text.contains("[DATE]") && text.length() > 0);
+		activity.onOptionsItemSelected(menuItem(activity, R.id.menu_save));
+		assertEquals(text, FileSystemManager.loadFile(FileSystemManager.toAppPath("current.al")));
+	}
+
+	/** Sharing to another app hands the source on; Help opens the reference at the word at the caret. */
+	@Test
+	public void shareAndHelpUseTheSource() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.getSourceEditor().setText("algo.go(10);\n");
+		activity.onClickShare(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("algo.go(10);\n", send.getStringExtra(Intent.EXTRA_TEXT));
+		activity.getSourceEditor().setSelection(3);
+		activity.onClickHelp(null);
+		String url = shadowOf(activity.getBrowser()).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("#algo.go"));
+	}
+
+	private static MenuItem menuItem(MainActivity activity, int id) {
+		return shadowOf(activity).getOptionsMenu().findItem(id);
 	}
 }
