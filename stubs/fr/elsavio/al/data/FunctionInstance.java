@@ -24,10 +24,6 @@ public class FunctionInstance {
 	private final Scope closure;
 	private final NativeFunction nativeBody;
 
-	public FunctionInstance(String[] parameters, AST<?, RuntimeContext> body, Scope closure) {
-		this("function", parameters, body, closure);
-	}
-
 	/**
 	 * @param name the name of the scope its calls run in
 	 */
