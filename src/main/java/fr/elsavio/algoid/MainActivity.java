@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity implements Observer {
 		adSeparator.setVisibility(View.VISIBLE);
 		switch (layoutState) {
 			case IDE:
-				new Handler().postAtTime(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						animateLayout(0, View.GONE, View.VISIBLE);
@@ -1117,7 +1117,7 @@ public class MainActivity extends Activity implements Observer {
 				if (flipper.getCurrentPanel().getType() != FlipperView.PanelType.HELP) {
 					flipper.requestFocus(); 
 				}
-				new Handler().postAtTime(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						animateLayout(0.5f, View.VISIBLE, View.VISIBLE);
@@ -1130,7 +1130,7 @@ public class MainActivity extends Activity implements Observer {
 				if (flipper.getCurrentPanel().getType() != FlipperView.PanelType.HELP) {
 					flipper.requestFocus(); 
 				}
-				new Handler().postAtTime(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						animateLayout(1, View.VISIBLE, View.GONE);

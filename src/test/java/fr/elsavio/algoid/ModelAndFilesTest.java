@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.elsavio.algoid.tools.FileSystemManager;
+import fr.elsavio.algoid.view.FileManagerView;
 
 import java.io.File;
 
@@ -35,6 +40,12 @@ public class ModelAndFilesTest {
 		String path = new File(Environment.getExternalStorageDirectory(), "accent.al").getAbsolutePath();
 		FileSystemManager.saveFile(path, source.toString());
 		assertEquals(source.toString(), FileSystemManager.loadFile(path));
+		// Each load closes its file.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) {
+			FileSystemManager.loadFile(path);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 
 	/** What onPause writes to the cache is what the next start shows. */
@@ -68,6 +79,19 @@ public class ModelAndFilesTest {
 		}
 		assertEquals(FileSystemManager.loadFile(FileSystemManager.toAppPath("examples/objects.al")),
 				activity.getSourceEditor().getText().toString());
+	}
+
+	/** A file manager built by the layout constructor opens; a folder renamed there gets no extension. */
+	@Test
+	public void folderRenamedInLayoutFileManager() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FileManagerView manager = new FileManagerView(activity, (AttributeSet) null);
+		manager.onRenameFileClick(new File(FileSystemManager.toAppPath("examples")));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("samples");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(FileSystemManager.toAppPath("samples")).isDirectory());
 	}
 
 	/** New starts from the dated template; Save writes the editor's text to the current file. */

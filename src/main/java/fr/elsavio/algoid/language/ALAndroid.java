@@ -185,8 +185,7 @@ public class ALAndroid extends RuntimeVisitor {
 	}
 
 	/**
-	 * Runs a view call on the UI thread and waits for it. The wait releases the interpreter's monitor,
-	 * which UI-thread code posting to the interpreter needs. A call that fails is reported by
+	 * Runs a view call on the UI thread and waits for it. A call that fails is reported by
 	 * ManagedRunnable and leaves the run waiting until Stop or the next Run.
 	 */
 	private void sync(final Runnable call) {

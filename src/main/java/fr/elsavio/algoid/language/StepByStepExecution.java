@@ -66,8 +66,7 @@ public class StepByStepExecution extends RuntimeVisitor {
 	}
 
 	/**
-	 * Waits on the interpreter thread's monitor, so the UI thread can post to it meanwhile; Stop ends
-	 * the run.
+	 * Waits on the interpreter thread's monitor; Stop ends the run.
 	 */
 	private void waitTimeout() {
 		long end = System.currentTimeMillis() + timeout;

@@ -178,14 +178,16 @@ public class InterpreterThread extends Thread {
 
 	private boolean run = true;
 	@Override
-	public synchronized void run() {
+	public void run() {
 		super.run();
 		while (run) {
 			try {
 				// quit() interrupts even an idle thread: that interrupt must neither drop nor stop the run
-				// posted right after it.
-				if (tasks.isEmpty()) {
-					wait();
+				// posted right after it. Only the wait holds the monitor, so posting never waits for a run.
+				synchronized (this) {
+					if (tasks.isEmpty()) {
+						wait();
+					}
 				}
 				stopping = false;
 				interrupted();

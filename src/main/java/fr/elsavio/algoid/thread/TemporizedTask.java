@@ -6,6 +6,7 @@ public abstract class TemporizedTask extends Thread {
 	
 	private long threshold;
 	private long lastTime, nextTime;
+	private boolean pending;
 	
 	public TemporizedTask (long threshold) {
 		this.threshold = threshold;
@@ -19,6 +20,7 @@ public abstract class TemporizedTask extends Thread {
 			nextTime = threshold + time;
 		}
 		
+		pending = true;
 		notify();
 		lastTime = time;
 	}
@@ -27,7 +29,9 @@ public abstract class TemporizedTask extends Thread {
 	public synchronized void run() {
 		try {
 			while (!isInterrupted()) {
-				wait();
+				while (!pending) {
+					wait();
+				}
 				
 				long time;
 				do {
@@ -37,6 +41,7 @@ public abstract class TemporizedTask extends Thread {
 					}
 				} while (time < nextTime);
 				
+				pending = false;
 				runTask();
 			}
 		} catch (InterruptedException e) {

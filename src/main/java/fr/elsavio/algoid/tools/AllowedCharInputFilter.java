@@ -8,9 +8,9 @@ public abstract class AllowedCharInputFilter implements InputFilter {
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Works on a copy of the whole source and deletes rejected chars in place; the index only
-        // advances on a kept char so the next char is not skipped.
-        SpannableStringBuilder res = new SpannableStringBuilder(source);
+        // Works on a copy of the source's start..end range and deletes rejected chars in place; the
+        // index only advances on a kept char so the next char is not skipped.
+        SpannableStringBuilder res = new SpannableStringBuilder(source, start, end);
         for (int i = 0; i < res.length(); ) {
             char c = res.charAt(i);
             if (isAllowed(c)) {

@@ -65,14 +65,16 @@ public class FileSystemManager {
     }
 
     /**
-     * The stream is closed only when an IOException occurs; on success it is left open.
+     * The stream is closed once read, or when an IOException occurs.
      */
     public static String load(String filename) throws IOException {
         FileInputStream in = null;
         try {
             File source = new File(filename);
             in = new FileInputStream(source);
-            return(load(in));
+            String content = load(in);
+            in.close();
+            return content;
         } catch (IOException e) {
             if(in != null) {
                 try {
@@ -259,13 +261,12 @@ public class FileSystemManager {
                     // else is treated as a directory and walked recursively.
                     if(filename.contains(SOURCE_EXTENSION)) {
                         file.createNewFile();
-                        InputStream in = assetManager.open(source);
-                        OutputStream out = new FileOutputStream(dest);
-                        copyFile(in, out);
-                        Log.d(FileSystemManager.class.getName(), String.format("Create file [%s]", dest));
-                        in.close();
-                        out.flush();
-                        out.close();
+                        try (InputStream in = assetManager.open(source);
+                                OutputStream out = new FileOutputStream(dest)) {
+                            copyFile(in, out);
+                            Log.d(FileSystemManager.class.getName(), String.format("Create file [%s]", dest));
+                            out.flush();
+                        }
                     } else {
                         file.mkdir();
                         copySamples(context, source);

@@ -30,7 +30,6 @@ import fr.elsavio.algoid.view.drawable.TextDrawable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -108,7 +107,7 @@ public class Algo extends View {
 	/**
 	 * Bitmap library
 	 */
-	private Map<Integer, Bitmap> sprites;
+	private TreeMap<Integer, Bitmap> sprites;
 
 	/**
 	 * Is turtle visible ?
@@ -213,9 +212,9 @@ public class Algo extends View {
 	 */
 	public Algo(Context context) {
 		super(context);
-		this.instancing();
 		this.initColor = DEFAULT_COLOR;
 		this.initBgColor = DEFAULT_BG_COLOR;
+		this.instancing();
 	}
 
 	/**
@@ -228,7 +227,6 @@ public class Algo extends View {
 	 */
 	public Algo(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.instancing();
 
 		TypedArray aa = this.getContext()
 				.obtainStyledAttributes(attrs, R.styleable.ide);
@@ -236,6 +234,8 @@ public class Algo extends View {
 		// declaration.
 		this.initColor = aa.getColor(0, DEFAULT_COLOR);
 		this.initBgColor = aa.getColor(1, DEFAULT_BG_COLOR);
+		aa.recycle();
+		this.instancing();
 	}
 
 	/**
@@ -893,9 +893,8 @@ public class Algo extends View {
 	 */
 	public int createSprite(int[] colors, int width, int scale) {
 
-		// Ids come from the map size, so after removeSprite a new sprite can reuse and replace an
-		// existing id.
-		final int id = this.sprites.size();
+		// Ids follow the highest one in use, so a new sprite never replaces an existing one.
+		final int id = this.sprites.isEmpty() ? 0 : this.sprites.lastKey() + 1;
 		// Integer division drops trailing pixels that do not fill a row; width 0 would throw.
 		final int height = colors.length / width;
 		Bitmap bmp = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);

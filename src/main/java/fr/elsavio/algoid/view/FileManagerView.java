@@ -39,8 +39,7 @@ public class FileManagerView extends LinearLayout {
 	private OnFileSelectedListener onFileSelectedListener = null;
 
 	/**
-	 * Starts at the application folder. The XML constructors leave currentDirectory null, and
-	 * initialize reads it, so they fail unless it is set first.
+	 * Starts at the application folder, as the XML constructors do.
 	 */
 	public FileManagerView(Context context) {
 		super(context);
@@ -50,11 +49,13 @@ public class FileManagerView extends LinearLayout {
 
 	public FileManagerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		currentDirectory = new File(FileSystemManager.toAppPath(""));
 		initialize(context);
 	}
 
 	public FileManagerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		currentDirectory = new File(FileSystemManager.toAppPath(""));
 		initialize(context);
 	}
 
@@ -165,13 +166,14 @@ public class FileManagerView extends LinearLayout {
 					public void onStringDialogClickOk(DialogInterface dialog,
 							String value) {
 						// The new name is built in the folder being shown, not the file's own
-						// parent, and always gets ".al", even when the old file had another
-						// extension.
+						// parent; a file always gets ".al", even when it had another extension,
+						// a folder none.
 						File newFile = new File(currentDirectory
-								.getAbsoluteFile() + "/" + value + ".al");
-						// renameTo's result is ignored, so a failed rename only shows up as an
-						// unchanged list.
-						file.renameTo(newFile);
+								.getAbsoluteFile() + "/" + value + (file.isDirectory() ? "" : ".al"));
+						if (!file.renameTo(newFile))
+							UserInterfaceTools.alertDialog(getContext(),
+									R.string.dialog_error_title,
+									R.string.dialog_rename_error_message);
 						loadFileList(file.getParentFile());
 					}
 				});
@@ -219,9 +221,9 @@ public class FileManagerView extends LinearLayout {
 						} catch (IOException e) {
 							Log.e(getClass().getName(), e.getMessage());
 							e.printStackTrace();
+							return;
 						}
-						// The file is still reported as selected after createNewFile fails or the
-						// file already exists.
+						// The file is still reported as selected when it already exists.
 						loadFileList(currentDirectory);
 						fireOnFileSelected(newFile);
 					}

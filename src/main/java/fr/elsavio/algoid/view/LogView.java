@@ -59,6 +59,7 @@ public class LogView extends TextView {
         iColor = a.getColor(0, iColor);
         wColor = a.getColor(1, wColor);
         eColor = a.getColor(2, eColor);
+        a.recycle();
     }
 
     private void lazyInitialize(){
@@ -100,6 +101,18 @@ public class LogView extends TextView {
         }
     }
 
+    /**
+     * Ends the reader thread; the next layout starts a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loggerThread != null) {
+            loggerThread.interrupt();
+            loggerThread = null;
+        }
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
@@ -127,7 +140,7 @@ public class LogView extends TextView {
     private static class LoggerThread extends Thread {
 
         private LogView view;
-        private long pos = -1L;
+        private volatile long pos = -1L;
         private Handler handler;
 
         public LoggerThread(LogView textView){

@@ -30,6 +30,7 @@ public class ScopeView extends TableLayout {
         initialize(context);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.scope);
         titleColor = a.getColor(0, titleColor);
+        a.recycle();
     }
 
     private int titleColor = Color.DKGRAY;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,10 +18,14 @@ import android.widget.TextView;
 
 import fr.elsavio.algoid.MainActivity;
 import fr.elsavio.algoid.R;
+import fr.elsavio.algoid.thread.InterpreterThread;
 import fr.elsavio.algoid.tools.FileSystemManager;
 import fr.elsavio.algoid.tools.Logger;
 import fr.elsavio.algoid.view.Algo;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ALAndroidTest {
@@ -43,6 +53,8 @@ public class ALAndroidTest {
 	/** algo draws, text writes, util logs: each reaches its view or file. */
 	@Test
 	public void frameworkObjectsReachTheirViews() throws Exception {
+		// Before any run the canvas already draws in the layout's colour.
+		assertEquals(activity.getResources().getColor(R.color.text), activity.getAlgo().getColor());
 		run("algo.setColor(4);\nalgo.go(50);\nalgo.turnRight(90);\nalgo.jump(20);\n"
 				+ "text.output(algo.getAngle());\nutil.warning(\"careful\");\n");
 		idleUntil(this::runIsOver);
@@ -54,6 +66,74 @@ public class ALAndroidTest {
 		assertEquals("90\n", output());
 		String log = FileSystemManager.loadFile(FileSystemManager.toAppPath(Logger.LOG_FILE_PATH));
 		assertTrue(log, log.matches("(?s).*\nW\t[^\t]*\tcareful\n.*"));
+	}
+
+	/** A sprite made after another is removed gets a new id; the sprite kept stays as it was. */
+	@Test
+	public void newSpriteKeepsOthers() throws Exception {
+		run("set a = algo.createSprite(array {1, 2}, 2);\nset b = algo.createSprite(array {1, 2, 3}, 3);\n"
+				+ "algo.removeSprite(a);\nset c = algo.createSprite(array {1}, 1);\n"
+				+ "text.output(c);\ntext.output(algo.getSpriteWidth(b));\n");
+		idleUntil(this::runIsOver);
+		assertEquals("2\n3\n", output());
+	}
+
+	/** onLight calls its function only for a change of at least the threshold. */
+	@Test
+	public void lightBelowThresholdIsIgnored() throws Exception {
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensors).addSensor(light);
+		run("algo.onLight(function (value) {\n\ttext.output(value);\n}, 5);\n");
+		idleUntil(() -> !shadowOf(sensors).getListeners().isEmpty());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {10}).build());
+		idleUntil(() -> output().equals("10\n"));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {12}).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {20}).build());
+		idleUntil(() -> output().endsWith("20\n"));
+		assertEquals("10\n20\n", output());
+	}
+
+	/** A task the UI thread posts while a program runs is queued at once, not after the run. */
+	@Test
+	public void postingDoesNotWaitForRun() throws Exception {
+		final InterpreterThread thread = new InterpreterThread(activity);
+		thread.postWeakSource("while (true) {\n}\n", null, () -> {});
+		Thread.sleep(300);
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			thread.clearTasks();
+		}).start();
+		long start = System.currentTimeMillis();
+		thread.postTask(() -> {});
+		long waited = System.currentTimeMillis() - start;
+		thread.clearTasks();
+		assertTrue(waited + " ms", waited < 2000);
+	}
+
+	/** The log panel's reader thread ends with the activity. */
+	@Test
+	public void logReaderEndsWithActivity() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().onClickShowLog(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final Set<Thread> readers = new HashSet<Thread>();
+		idleUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().endsWith("LogView$LoggerThread") && !before.contains(t)) {
+					readers.add(t);
+				}
+			}
+			return !readers.isEmpty();
+		});
+		controller.pause().stop().destroy();
+		for (Thread t : readers) {
+			idleUntil(() -> !t.isAlive());
+		}
 	}
 
 	/** The answer typed into text.inputText goes to the AL function. */

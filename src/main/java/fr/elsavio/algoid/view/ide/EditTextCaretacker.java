@@ -124,7 +124,7 @@ public class EditTextCaretacker implements TextWatcher {
             int end = start + (memento.getAfter() != null ? memento.getAfter().length() : 0);
             // Clamps the range when the document has become shorter than the memento expects.
             if (end > editable.length()){
-                end = editable.length() -1;
+                end = editable.length();
             }
             // Instrumenting is set around the replace so this listener does not record the undo
             // itself as a new edit.
@@ -146,7 +146,7 @@ public class EditTextCaretacker implements TextWatcher {
             int start = memento.getStart();
             int end = start + (memento.getBefore() != null ? memento.getBefore().length() : 0);
             if (end > editable.length()){
-                end = editable.length() -1;
+                end = editable.length();
             }
             this.editText.setInstrumenting(true);
             editable.replace(start, end, memento.getAfter());
