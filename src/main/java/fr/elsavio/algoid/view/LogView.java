@@ -63,8 +63,8 @@ public class LogView extends TextView {
     }
 
     private void lazyInitialize(){
-        // The reader thread starts only once, on first layout or clear, so the Handler it creates
-        // binds to the UI thread's looper.
+        // The reader thread starts on first layout or clear, and again after a detach ended it, so
+        // the Handler it creates binds to the UI thread's looper.
         if (loggerThread == null){
             Logger.initialize();
             loggerThread = new LoggerThread(this);
