@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements Observer {
         super();
         interpreterThread = new InterpreterThread(this);
         Logger.getLogger("").log(Level.SEVERE, "TEST\u00a0DE\u00a0LOG\u00a0!!!!");
-        PluginLoader.getInstance().setPath(FileSystemManager.toAppPath("plugins"));
+        PluginLoader.getInstance().setPath(FileSystemManager.toAppPath(FileSystemManager.PLUGIN_PATH));
         PluginLoader.getInstance().loadPlugins();
     }
 	
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements Observer {
 	    
 	    if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null) {
 	    	
-	    	model.setCurrentFile(new File(FileSystemManager.toAppPath("current.al")));
+	    	model.setCurrentFile(new File(FileSystemManager.toAppPath(FileSystemManager.DEFAULT_FILE)));
 	        model.setSourceCode(intent.getStringExtra(Intent.EXTRA_TEXT) + "\n");
 	    	
 	    } else if (uri != null) {
@@ -528,14 +528,14 @@ public class MainActivity extends Activity implements Observer {
 	    template = template.replace("[DATE]", spf.format(new Date()));
 	    model.clearBreakpoints();
 	    model.setSourceCode(template);
-	    model.setCurrentFile(new File(FileSystemManager.toAppPath("current.al")));
+	    model.setCurrentFile(new File(FileSystemManager.toAppPath(FileSystemManager.DEFAULT_FILE)));
 	    model.fireEvent();
 	    sourceEditor.setSelection(sourceEditor.getText().length() - 1);
     }
     
     private void createExampleFiles() {
     	FileSystemManager.clearAppDirs();
-    	FileSystemManager.copySamples(this, "examples");
+    	FileSystemManager.copySamples(this, FileSystemManager.SAMPLE_PATH);
     }
 
     private void saveCurrentFile() {
@@ -718,7 +718,7 @@ public class MainActivity extends Activity implements Observer {
 	    fm.setOnFileSelectedListener(new FileManagerView.OnFileSelectedListener() {
 			@Override
 			public void onFileSelected(View view, File file) {
-				if (file.getAbsolutePath().contains("examples")) {
+				if (file.getAbsolutePath().contains(FileSystemManager.SAMPLE_PATH)) {
 					EasyTracker.getTracker().trackEvent("ui.menu", "open.example", file.getName(), null);
 				} else {
 					EasyTracker.getTracker().trackEvent("ui.menu", "open.own", "", null);

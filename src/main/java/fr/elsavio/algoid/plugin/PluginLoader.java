@@ -57,11 +57,11 @@ public class PluginLoader {
 			for (File file : folder.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File path) {
-					return path.getName().endsWith(".apk");
+					return path.getName().endsWith(FileSystemManager.PLUGIN_EXT);
 				}
 			})) {
 				DexClassLoader classLoader = new DexClassLoader(file.getAbsolutePath(),
-						FileSystemManager.toAppPath("plugins"), null, this.getClass().getClassLoader());
+						FileSystemManager.toAppPath(FileSystemManager.PLUGIN_CACHE_PATH), null, this.getClass().getClassLoader());
 				loadPlugin (classLoader, file.getAbsoluteFile().toString());
 			}
 		}
@@ -69,7 +69,7 @@ public class PluginLoader {
 
 	private void loadPlugin(ClassLoader classLoader, String classPath) {
 		try {
-			Class<?> cls = classLoader.loadClass("PluginImplementation");
+			Class<?> cls = classLoader.loadClass(FileSystemManager.PLUGIN_MAIN_CLASS);
 			Plugin plugin = (Plugin) cls.newInstance();
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 			String message = String.format("Plugin \"%s v.%s\" created by %s the %s successfully loaded !",

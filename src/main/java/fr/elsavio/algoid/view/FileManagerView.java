@@ -3,6 +3,7 @@ package fr.elsavio.algoid.view;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -154,13 +155,13 @@ public class FileManagerView extends LinearLayout {
 		// shown as "prog".
 		String value = file.getName();
 		// on enleve l'extension du nom de fichier
-		if (value.endsWith(".al"))
+		if (value.endsWith(FileSystemManager.SOURCE_EXTENSION))
 			value = (String) value.subSequence(0, value.length()
-					- ".al".length());
+					- FileSystemManager.SOURCE_EXTENSION.length());
 		InputFilter[] filters = new InputFilter[] { new AllowedCharInputFilter.FileNameInputFilter() };
 		UserInterfaceTools.stringDialog(getContext(), value,
 				R.string.dialog_string_title, R.string.dialog_name_message,
-				16, filters,
+				InputType.TYPE_TEXT_VARIATION_URI, filters,
 				new UserInterfaceTools.OnStringDialogOkClickListener() {
 					@Override
 					public void onStringDialogClickOk(DialogInterface dialog,
@@ -169,7 +170,7 @@ public class FileManagerView extends LinearLayout {
 						// parent; a file always gets ".al", even when it had another extension,
 						// a folder none.
 						File newFile = new File(currentDirectory
-								.getAbsoluteFile() + "/" + value + (file.isDirectory() ? "" : ".al"));
+								.getAbsoluteFile() + FileSystemManager.PATH_SEPARATOR + value + (file.isDirectory() ? "" : FileSystemManager.SOURCE_EXTENSION));
 						if (!file.renameTo(newFile))
 							UserInterfaceTools.alertDialog(getContext(),
 									R.string.dialog_error_title,
@@ -207,15 +208,14 @@ public class FileManagerView extends LinearLayout {
 		InputFilter[] filters = new InputFilter[] { new AllowedCharInputFilter.FileNameInputFilter() };
 		UserInterfaceTools.stringDialog(getContext(), "",
 				R.string.dialog_string_title, R.string.dialog_name_message,
-				16, filters,
+				InputType.TYPE_TEXT_VARIATION_URI, filters,
 				new UserInterfaceTools.OnStringDialogOkClickListener() {
 					@Override
 					public void onStringDialogClickOk(DialogInterface dialog,
 							String value) {
-						// The name is limited to 16 characters by the dialog and always gets
-						// ".al".
+						// A new file always gets ".al".
 						File newFile = new File(currentDirectory
-								.getAbsoluteFile() + "/" + value + ".al");
+								.getAbsoluteFile() + FileSystemManager.PATH_SEPARATOR + value + FileSystemManager.SOURCE_EXTENSION);
 						try {
 							newFile.createNewFile();
 						} catch (IOException e) {
@@ -234,7 +234,7 @@ public class FileManagerView extends LinearLayout {
 		InputFilter[] filters = new InputFilter[] { new AllowedCharInputFilter.FileNameInputFilter() };
 		UserInterfaceTools.stringDialog(getContext(), "",
 				R.string.dialog_string_title, R.string.dialog_name_message,
-				16, filters,
+				InputType.TYPE_TEXT_VARIATION_URI, filters,
 				new UserInterfaceTools.OnStringDialogOkClickListener() {
 					@Override
 					public void onStringDialogClickOk(DialogInterface dialog,
@@ -242,7 +242,7 @@ public class FileManagerView extends LinearLayout {
 						// Folders get no extension; if mkdir fails the list simply reloads
 						// unchanged.
 						File newFile = new File(currentDirectory
-								.getAbsoluteFile() + "/" + value);
+								.getAbsoluteFile() + FileSystemManager.PATH_SEPARATOR + value);
 						newFile.mkdir();
 						loadFileList(currentDirectory);
 					}
