@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 public class ALDataSensorEventListener implements SensorEventListener {
 
 	private float threshold;
-	private float on;
+	private float previous;
 	
 	private SensorDataAction sensorAction;
 
@@ -16,17 +16,17 @@ public class ALDataSensorEventListener implements SensorEventListener {
 		this.threshold = threshold;
 	}
 	
-	private boolean isThresholdReached(float n, float o) {
+	private boolean isBelowThreshold(float n, float o) {
 		return Math.abs(n - o) < threshold;
 	}
 		
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-			float gn = event.values[0];
-			if (!isThresholdReached(gn, on)) {
-				sensorAction.action(this, gn);
+			float value = event.values[0];
+			if (!isBelowThreshold(value, previous)) {
+				sensorAction.action(this, value);
 			}
-			on = gn;
+			previous = value;
 	}
 
 	@Override

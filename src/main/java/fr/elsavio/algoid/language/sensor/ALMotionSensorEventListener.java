@@ -26,7 +26,7 @@ public class ALMotionSensorEventListener implements SensorEventListener {
 		mDisplay = mWindowManager.getDefaultDisplay();
 	}
 	
-	private boolean isThresholdReached(float n, float o) {
+	private boolean isBelowThreshold(float n, float o) {
 		return Math.abs(n - o) < threshold;
 	}
 	
@@ -37,7 +37,7 @@ public class ALMotionSensorEventListener implements SensorEventListener {
 		} else {
 			result = o;
 		}
-		if (!isThresholdReached(n, o)) {
+		if (!isBelowThreshold(n, o)) {
 			if (isRelative) {
 				result = o - n;
 			} else {
@@ -75,7 +75,7 @@ public class ALMotionSensorEventListener implements SensorEventListener {
 			float dy = getDelta(gy, oy);
 			float dz = getDelta(gz, oz);
 			
-			if (!isThresholdReached(gx, ox) || !isThresholdReached(gy, oy) || !isThresholdReached(gz, oz)) {
+			if (!isBelowThreshold(gx, ox) || !isBelowThreshold(gy, oy) || !isBelowThreshold(gz, oz)) {
 				sensorAction.action(this, dx, dy, dz);
 			}
 			ox = gx;
