@@ -865,8 +865,7 @@ public class MainActivity extends Activity implements Observer {
 	}
 	
 	private void showPluginButton() {
-		boolean z = PluginLoader.getInstance().countAdditionalPanels() > 0;
-		showPlugin.setEnabled(z);
+		showPlugin.setEnabled(PluginLoader.getInstance().countAdditionalPanels() > 0);
 	}
 	
 	public void flipToView(FlipperView.Panel panel, int pluginId) {

@@ -795,8 +795,7 @@ public class Algo extends View {
 	 */
 	public void oval(float width, float height, Paint.Style style) {
 		Path path = new Path();
-		RectF rect = new RectF(this.createRectangle(width, height));
-		path.addOval(rect, Path.Direction.CW);
+		path.addOval(this.createRectangle(width, height), Path.Direction.CW);
 		this.path(path, style);
 	}
 

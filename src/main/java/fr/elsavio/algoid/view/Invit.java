@@ -79,7 +79,7 @@ public class Invit extends LinearLayout {
 						t.setOnKeyListener(null);
 						// The listener must not be null; it gets the EditText's live text, not a
 						// copy.
-						listener.validated(((EditText) v).getText());
+						listener.validated(t.getText());
 					}
 					return true;
 				}

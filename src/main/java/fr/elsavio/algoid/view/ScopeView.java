@@ -91,7 +91,7 @@ public class ScopeView extends TableLayout {
 
         for (Integer id : scope.variables.keySet()) {
             String name = Identifiers.valueOf(id);
-            MutableVariant var = (MutableVariant) scope.getVariables().get(id);
+            MutableVariant var = scope.getVariables().get(id);
             addVariable(name, var);
         }
     }

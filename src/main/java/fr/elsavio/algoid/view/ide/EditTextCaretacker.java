@@ -152,13 +152,7 @@ public class EditTextCaretacker implements TextWatcher {
             editable.replace(start, end, memento.getAfter());
             this.editText.setInstrumenting(false);
             fireTextInstrumented(start, start + memento.getAfter().length());
-            int cur = start;
-            if (memento.getAfter() == null){
-                cur += 0;
-            } else {
-                cur += memento.getAfter().length();
-            }
-            this.editText.setSelection(cur);
+            this.editText.setSelection(start + (memento.getAfter() != null ? memento.getAfter().length() : 0));
         }
     }
 
