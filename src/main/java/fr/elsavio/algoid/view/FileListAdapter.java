@@ -135,7 +135,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((FileListView) parent).fireDeleFileClickEvent((File) view.getTag());
+				((FileListView) parent).fireDeleteFileClickEvent((File) view.getTag());
 			}
 		});
 

@@ -81,17 +81,13 @@ public class FileListView extends ListView {
 			onRenameFileClickListener.onRenameFileClick(target);
 	}
 
-	/**
-	 * Fires the delete event; the name is kept as it stands because callers use it.
-	 */
-	public void fireDeleFileClickEvent(File target) {
+	public void fireDeleteFileClickEvent(File target) {
 		if (onDeleteFileClickListener != null)
 			onDeleteFileClickListener.onDeleteFileClick(target);
 	}
 
 	/**
-	 * No listener of this kind is registered in the shown code, so this event currently goes
-	 * nowhere.
+	 * Nothing in the app registers this listener, so this event currently goes nowhere.
 	 */
 	public void fireNewFileClickEvent(File target) {
 		if (onNewFileClickListener != null)
