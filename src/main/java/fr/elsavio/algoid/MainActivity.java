@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements Observer {
 	    
 	    HelpView.CodeClickedListener codeClickListener = new HelpView.CodeClickedListener() {
 			@Override
-			public boolean onCodeClicked(WebView v, String code, boolean rep) {
-				if (rep) {
+			public boolean onCodeClicked(WebView v, String code, boolean example) {
+				if (example) {
 					EasyTracker.getTracker().trackEvent("help", "copy.exampleToCode", "", null);
 					sourceEditor.setInserting(true);
 					saveCurrentFile();
@@ -1038,8 +1038,8 @@ public class MainActivity extends Activity implements Observer {
 					, PluginLoader.getInstance().getAdditionalPanelNames()
 					, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface view, int select) {
-					flipToView(FlipperView.Panel.DISPLAY_PLUGIN, select);
+				public void onClick(DialogInterface dialog, int which) {
+					flipToView(FlipperView.Panel.DISPLAY_PLUGIN, which);
 				}
 			});
 		} else {

@@ -202,7 +202,7 @@ public class Algo extends View {
 	/**
 	 * Sensor controller queue
 	 */
-	private List<SensorEvent> sensorManagers;
+	private List<SensorEvent> sensorEvents;
 
 	/**
 	 * Constructor to use when creating {@link fr.elsavio.algoid.view.Algo} from code
@@ -228,13 +228,13 @@ public class Algo extends View {
 	public Algo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray aa = this.getContext()
+		TypedArray a = this.getContext()
 				.obtainStyledAttributes(attrs, R.styleable.ide);
 		// Index 0 and 1 are the first two attributes of the styleable; the order must match its
 		// declaration.
-		this.initColor = aa.getColor(0, DEFAULT_COLOR);
-		this.initBgColor = aa.getColor(1, DEFAULT_BG_COLOR);
-		aa.recycle();
+		this.initColor = a.getColor(0, DEFAULT_COLOR);
+		this.initBgColor = a.getColor(1, DEFAULT_BG_COLOR);
+		a.recycle();
 		this.instancing();
 	}
 
@@ -263,11 +263,11 @@ public class Algo extends View {
 	 */
 	public void clearEvents() {
 		this.onTouchListeners.clear();
-		for (int i = 0, slen = this.sensorManagers.size(); i < slen; i++) {
-			this.sensorManagers.get(i)
+		for (int i = 0, slen = this.sensorEvents.size(); i < slen; i++) {
+			this.sensorEvents.get(i)
 					.stopListening();
 		}
-		this.sensorManagers.clear();
+		this.sensorEvents.clear();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class Algo extends View {
 		// that point.
 		this.turtleCenterY = this.turtle.getHeight() / 2f + 5;
 		this.graphics = new LinkedList<Drawable>();
-		this.sensorManagers = new ArrayList<SensorEvent>();
+		this.sensorEvents = new ArrayList<SensorEvent>();
 		this.sprites = new TreeMap<Integer, Bitmap>();
 		this.initialize();
 
@@ -416,7 +416,7 @@ public class Algo extends View {
 	 */
 	public void addSensorListener(SensorManager manager, SensorEventListener listener) {
 		SensorEvent sensorEvent = new SensorEvent(manager, listener);
-		this.sensorManagers.add(sensorEvent);
+		this.sensorEvents.add(sensorEvent);
 	}
 
 	/**
@@ -444,14 +444,14 @@ public class Algo extends View {
 	 * @param listener Event handler
 	 */
 	public void removeSensorListener(SensorManager manager, SensorEventListener listener) {
-		for (int i = 0, slen = this.sensorManagers.size(); i < slen; i++) {
-			final SensorEvent sensorEvent = this.sensorManagers.get(i);
+		for (int i = 0, slen = this.sensorEvents.size(); i < slen; i++) {
+			final SensorEvent sensorEvent = this.sensorEvents.get(i);
 			if (sensorEvent.getManager()
 					.equals(manager) && sensorEvent.getListener()
 					.equals(listener)) {
 				Log.e("SENSOR", "REMOVED");
 				// Removing inside an index loop requires the index and length adjustment below.
-				this.sensorManagers.remove(sensorEvent);
+				this.sensorEvents.remove(sensorEvent);
 				sensorEvent.stopListening();
 				// the list shrank, stay on the same index
 				i--;
