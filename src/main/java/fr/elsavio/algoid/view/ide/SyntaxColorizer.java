@@ -111,9 +111,11 @@ public abstract class SyntaxColorizer implements TextWatcher, EditTextCaretacker
         }
         for (Token token : syntax.tokenize(text)) {
             int tokenEnd = token.getPos() + token.getText().length();
-            int color = getColor(token);
-            if (token.getPos() <= end && tokenEnd >= start && color != 0) {
-                text.setSpan(new ForegroundColorSpan(color), token.getPos(), tokenEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (token.getPos() <= end && tokenEnd >= start) {
+                int color = getColor(token);
+                if (color != 0) {
+                    text.setSpan(new ForegroundColorSpan(color), token.getPos(), tokenEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
         }
     }
